@@ -1,0 +1,7 @@
+package com.pridenix.echodot.feature.tospeech
+
+/**
+ * Contract for the history presenter; it declares no methods.
+ */
+interface HistoryPresenter {
+}
