@@ -145,7 +145,7 @@ class HomeActivity : AppCompatActivity() {
     /**
      * List order sets each page's index, so it must match the PAGE_ constants.
      */
-    private fun initFragments(): List<Fragment>{
+    private fun initFragments(): MutableList<Fragment>{
         val list = mutableListOf<Fragment>()
         list.add(CommandFragment())
         list.add(TranslateFragment())

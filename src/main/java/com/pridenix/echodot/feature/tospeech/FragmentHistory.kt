@@ -25,7 +25,7 @@ import java.util.Locale
  * Shows the stored text-to-speech history. Rows can be replayed, shared, sent to training, deleted
  * one at a time, or cleared all at once.
  */
-class FragmentHistory : BaseFragment<HistoryPresenterImp?>() {
+class FragmentHistory : BaseFragment<HistoryPresenterImp>() {
 
     private var historyAdapter: HistoryAdapter? = null
     private var textToSpeech: TextToSpeech? = null
@@ -111,10 +111,10 @@ class FragmentHistory : BaseFragment<HistoryPresenterImp?>() {
                         // true. For example, after row 2 then row 5, row 2 has play false and
                         // currentPositionSpeak is 5.
                         1 -> {
-                            histories[position].play = true
+                            histories[position].isPlay = true
                             if (currentPositionSpeak != position) {
                                 if (currentPositionSpeak != DEFAULT_POSITION){
-                                    histories[currentPositionSpeak].play = false
+                                    histories[currentPositionSpeak].isPlay = false
                                     if (isIncreaseCount == true)
                                         historyAdapter?.notifyItemChanged(currentPositionSpeak)
                                 }
@@ -125,7 +125,7 @@ class FragmentHistory : BaseFragment<HistoryPresenterImp?>() {
                         // Stop. All rows are redrawn and speech is halted; currentPositionSpeak
                         // keeps its value.
                         2 -> {
-                            histories[position].play = false
+                            histories[position].isPlay = false
                             historyAdapter?.notifyDataSetChanged()
                             textToSpeech?.stop()
                         }

@@ -235,7 +235,7 @@ class TrainingFragment : BaseFragment<TrainingPresenterImp>() {
         var text: String? = null
         // The command page and the history page keep their reference text under separate
         // preferences.
-        if ((activity as? HomeActivity)?.tagCurrentPageIsCommand == true) {
+        if ((activity as? HomeActivity)?.getTagCurrentPageIsCommand() == true) {
             text = Prefs.getContentTraining(requireContext())
         } else {
             text = Prefs.getContentTrainingHistory(requireContext())

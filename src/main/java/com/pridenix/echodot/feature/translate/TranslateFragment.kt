@@ -327,7 +327,7 @@ class TranslateFragment : BaseFragment<TranslatePresenterImp>(), TranslateView {
     }
 
     override fun getPresenter(): TranslatePresenterImp {
-        return TranslatePresenterImp(context = requireContext(), view = this)
+        return TranslatePresenterImp(mContext = requireContext(), view = this)
     }
 
     override fun showLoading() {

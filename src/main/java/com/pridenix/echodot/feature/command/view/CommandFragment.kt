@@ -101,7 +101,7 @@ class CommandFragment : BaseFragment<CommandPresenterImp>(), CommandView {
         mPresenter?.getAllCommand()
     }
 
-    override fun showError(error: String) {
+    override fun showError(error: String?) {
         // On failure, show the saved list if any; otherwise the screen stays as it was.
         Prefs.getListCategories(requireContext())?.let {
             updateAdapterAndListener(it)

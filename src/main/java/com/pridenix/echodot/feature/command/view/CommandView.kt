@@ -9,5 +9,5 @@ interface CommandView {
     fun showLoading()
     fun dismissLoading()
     fun showCategories(categories: ArrayList<Category>)
-    fun showError(error: String)
+    fun showError(error: String?)
 }

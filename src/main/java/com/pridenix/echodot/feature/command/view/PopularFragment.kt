@@ -213,11 +213,11 @@ class PopularFragment : BaseFragment<PopularPresenterImp>(), PopularView {
             1 -> {
                 // Marks the tapped item as playing and clears the previously playing one; that old
                 // row is redrawn only when isSpeaking is true.
-                commandList[position].play = true
+                commandList[position].isPlay = true
 
                 if (currentPositionSpeak != position) {
                     if (currentPositionSpeak != DEFAULT_POSITION) {
-                        commandList[currentPositionSpeak].play = false
+                        commandList[currentPositionSpeak].isPlay = false
                         if (isSpeaking == true) {
                             instancePopular?.notifyItemChanged(
                                 currentPositionSpeak
@@ -230,7 +230,7 @@ class PopularFragment : BaseFragment<PopularPresenterImp>(), PopularView {
             }
             // stop
             2 -> {
-                commandList[position].play = false
+                commandList[position].isPlay = false
                 // Redraws every row, then stops any speech in progress.
                 instancePopular?.notifyDataSetChanged()
                 textToSpeech?.stop()
