@@ -1,7 +1,8 @@
 // Stand-in for the app's backend, which is not available here: a small HTTP server on this machine
-// that serves the languages, categories and commands (filtered by category_id) of the JSON files in
-// stubs/backend/data, and translates word by word with the word list there; unknown words stay as
-// they are. Errors answer with a JSON body whose "message" tells what went wrong.
+// that serves the languages, categories and commands (those of a category_id sorted by order) of
+// the JSON files in stubs/backend/data, and translates word by word with the word list there;
+// unknown words stay as they are. Errors answer with a JSON body whose "message" tells what went
+// wrong.
 package backend
 
 import com.google.gson.Gson
@@ -54,7 +55,8 @@ class BackendServer(private val port: Int, private val dataDir: File = File("stu
         val categoryId = query?.split("&")?.firstOrNull { it.startsWith("category_id=") }?.substringAfter("=")
             ?: return read("commands.json")
         return JsonArray().also { found ->
-            json("commands.json").filter { it.asJsonObject["category_id"].asString == categoryId }.forEach(found::add)
+            json("commands.json").map { it.asJsonObject }.filter { it["category_id"].asString == categoryId }
+                .sortedBy { it["order"].asInt }.forEach(found::add)
         }.toString()
     }
 
