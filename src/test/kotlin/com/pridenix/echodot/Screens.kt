@@ -2,14 +2,17 @@ package com.pridenix.echodot
 
 import android.app.Application
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.pridenix.echodot.feature.HomeActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
 
 val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -34,6 +37,10 @@ fun settle() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 }
+
+/** What the host recorded of the speech of a screen's TextToSpeech. */
+fun Fragment.speech(): ShadowTextToSpeech =
+    shadowOf(javaClass.getDeclaredField("textToSpeech").apply { isAccessible = true }.get(this) as TextToSpeech)
 
 fun View.tap(id: Int) {
     findViewById<View>(id).performClick()

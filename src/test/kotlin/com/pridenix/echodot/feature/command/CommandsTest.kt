@@ -14,6 +14,7 @@ import com.pridenix.echodot.launchHome
 import com.pridenix.echodot.rows
 import com.pridenix.echodot.screen
 import com.pridenix.echodot.settle
+import com.pridenix.echodot.speech
 import com.pridenix.echodot.startBackend
 import com.pridenix.echodot.tap
 import com.pridenix.echodot.texts
@@ -26,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowTextToSpeech
 
 @RunWith(RobolectricTestRunner::class)
 class CommandsTest {
@@ -131,7 +131,7 @@ class CommandsTest {
     fun playSpeaksTheShownTextAndStopHaltsIt() {
         cacheMusic(Command(2, "Play some music", "Play", 1, 1))
         val home = launchHome().openFirstCategory(1)
-        val textToSpeech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        val speech = home.supportFragmentManager.findFragmentByTag("fragment_popular")!!.speech()
         val row = home.rows(R.id.rvPopular)[0]
 
         row.tap(R.id.viewPlay)
@@ -143,8 +143,8 @@ class CommandsTest {
         row.tap(R.id.viewStop)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, home.rows(R.id.rvPopular)[0].findViewById<View>(R.id.ivPlayCommand).visibility)
-        assertEquals("Alexa, play some music", textToSpeech.lastSpokenText)
-        assertTrue(textToSpeech.isStopped)
+        assertEquals("Alexa, play some music", speech.lastSpokenText)
+        assertTrue(speech.isStopped)
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.pridenix.echodot.feature.translate
 
 import android.os.Looper
-import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -17,6 +16,7 @@ import com.pridenix.echodot.model.Translate
 import com.pridenix.echodot.rows
 import com.pridenix.echodot.screen
 import com.pridenix.echodot.settle
+import com.pridenix.echodot.speech
 import com.pridenix.echodot.startBackend
 import com.pridenix.echodot.tap
 import com.pridenix.echodot.texts
@@ -93,14 +93,12 @@ class TranslateTest {
         Prefs.saveListTranslate(app, arrayListOf(Translate("bonjour", "hello", "fr-en", null, "en")))
         val home = openTranslate()
         idleUntil { home.rows(R.id.rvTranslate).size == 1 }
-        val fragment = home.supportFragmentManager.fragments.first { it is TranslateFragment }
-        val textToSpeech = TranslateFragment::class.java.getDeclaredField("textToSpeech")
-            .apply { isAccessible = true }.get(fragment) as TextToSpeech
+        val speech = home.supportFragmentManager.fragments.first { it is TranslateFragment }.speech()
 
         home.rows(R.id.rvTranslate)[0].tap(R.id.clTranslate)
 
-        assertEquals("hello", shadowOf(textToSpeech).lastSpokenText)
-        assertEquals(Locale("en"), shadowOf(textToSpeech).currentLanguage)
+        assertEquals("hello", speech.lastSpokenText)
+        assertEquals(Locale("en"), speech.currentLanguage)
     }
 
     @Test
