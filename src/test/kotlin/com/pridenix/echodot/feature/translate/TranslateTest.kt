@@ -14,7 +14,6 @@ import com.pridenix.echodot.launchHome
 import com.pridenix.echodot.model.LanguageModel
 import com.pridenix.echodot.model.Translate
 import com.pridenix.echodot.rows
-import com.pridenix.echodot.screen
 import com.pridenix.echodot.settle
 import com.pridenix.echodot.speech
 import com.pridenix.echodot.startBackend
