@@ -67,6 +67,7 @@ class FragmentHistory : BaseFragment<HistoryPresenterImp>() {
                         // Clears the in-memory list and the stored history together, so the two
                         // stay aligned by index.
                         histories.clear()
+                        currentPositionSpeak = DEFAULT_POSITION
                         Prefs.saveHistoryTextToSpeech(requireContext(), ArrayList())
                         historyAdapter?.notifyDataSetChanged()
                     }
@@ -148,9 +149,12 @@ class FragmentHistory : BaseFragment<HistoryPresenterImp>() {
                 }
 
                 // Removes the same index from memory and from storage. This stays correct only
-                // while both lists keep identical order.
+                // while both lists keep identical order. The playing mark follows its row: one
+                // lower when a row above went, none when that row itself went.
                 override fun deleteItem(position: Int) {
                     histories.removeAt(position)
+                    if (position == currentPositionSpeak) currentPositionSpeak = DEFAULT_POSITION
+                    else if (position < currentPositionSpeak) currentPositionSpeak--
                     historyAdapter?.notifyDataSetChanged()
                     Prefs.getHistoryTextToSpeech(requireContext())?.let {
                         it.removeAt(position)

@@ -89,9 +89,10 @@ class TrainingFragment : BaseFragment<TrainingPresenterImp>() {
             override fun onResults(results: Bundle?) {
                 val matches = results?.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)
                 if (matches != null) {
-                    var content = ""
+                    // The recognizer lists its alternatives best first; only the best one is
+                    // shown and checked.
+                    val content = matches.firstOrNull() ?: ""
                     for (i in matches) {
-                        content += i
                         Log.d("Printing matches: ", i)
                     }
                     view?.findViewById<TextView>(R.id.tvContentSpeech)?.text = content
@@ -248,11 +249,12 @@ class TrainingFragment : BaseFragment<TrainingPresenterImp>() {
         var numberOfCorrect = 0f
         var size = 0
         if (text != null) {
-            // Punctuation is removed only from the user's text. Only the first min(user,
-            // reference) words are compared, position by position. For example, "turn on the
-            // light" against "turn off the light" gives 3/4 = 75.
-            val textFromUserList = textFromUser.replace("-", "").replace("?", "").replace("!", "").split(" ")
-            val textList = text.split(" ")
+            // Punctuation is removed from both texts, as recognizers give none. Only the first
+            // min(user, reference) words are compared, position by position. For example, "turn
+            // on the light" against "turn off the light" gives 3/4 = 75.
+            val plain = { s: String -> s.replace("-", "").replace("?", "").replace("!", "").replace(",", "") }
+            val textFromUserList = plain(textFromUser).split(" ")
+            val textList = plain(text).split(" ")
             size = if (textFromUserList.size > textList.size) textList.size else textFromUserList.size
             for (i in 0 until size) {
                 if (textList[i].lowercase(Locale.ROOT) == textFromUserList[i].lowercase(Locale.ROOT)) {

@@ -53,6 +53,15 @@ class TextToSpeechTest {
 
     private fun HomeActivity.historyTexts() = texts(R.id.rcHistory, R.id.tvContentHistory)
 
+    /** Swipes a history row to the left and returns the delete panel that it reveals. */
+    private fun HomeActivity.swipeOpen(row: Int): View {
+        val swipe = rows(R.id.rcHistory)[row] as SwipeLayout
+        val y = swipe.height / 2f
+        listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 150f, MotionEvent.ACTION_UP to 50f)
+            .forEach { (action, x) -> swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0)) }
+        return swipe.currentBottomView!!
+    }
+
     @Test
     fun speaksTheTypedTextAndPutsItFirstInTheHistory() {
         Prefs.saveHistoryTextToSpeech(app, arrayListOf("older"))
@@ -127,11 +136,7 @@ class TextToSpeechTest {
     @Test
     fun swipingARowRevealsDeleteWhichRemovesItFromTheListAndStorage() {
         val home = openHistory("first", "second", "third")
-        val swipe = home.rows(R.id.rcHistory)[1] as SwipeLayout
-        val y = swipe.height / 2f
-        listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 150f, MotionEvent.ACTION_UP to 50f)
-            .forEach { (action, x) -> swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0)) }
-        val delete = swipe.currentBottomView!!
+        val delete = home.swipeOpen(1)
         assertEquals(View.VISIBLE, delete.visibility)
 
         delete.performClick()
@@ -139,6 +144,19 @@ class TextToSpeechTest {
 
         assertEquals(listOf("first", "third"), home.historyTexts())
         assertEquals(listOf("first", "third"), Prefs.getHistoryTextToSpeech(app))
+    }
+
+    @Test
+    fun playWorksAfterARowAboveTheLastPlayedOneIsDeleted() {
+        val home = openHistory("first", "second", "third")
+        val speech = home.supportFragmentManager.findFragmentByTag("fragment_history")!!.speech()
+        home.rows(R.id.rcHistory)[2].tap(R.id.viewPlay)
+        home.rows(R.id.rcHistory)[2].tap(R.id.ivStopHistory)
+        home.swipeOpen(0).performClick()
+        idleUntil { home.rows(R.id.rcHistory).size == 2 }
+
+        home.rows(R.id.rcHistory)[0].tap(R.id.viewPlay)
+        assertEquals("second", speech.lastSpokenText)
     }
 
     @Test

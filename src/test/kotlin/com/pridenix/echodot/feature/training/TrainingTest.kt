@@ -29,10 +29,10 @@ import org.robolectric.shadows.ShadowSpeechRecognizer
 @RunWith(RobolectricTestRunner::class)
 class TrainingTest {
 
-    /** Opens training for the command "Turn on the lights" from the Commands page. */
-    private fun openTraining(): View {
+    /** Opens training for a command, "Turn on the lights" unless told, from the Commands page. */
+    private fun openTraining(command: String = "Turn on the lights"): View {
         Prefs.saveListCategory(app, arrayListOf(Category(2, "Smart home")))
-        Prefs.saveListCommand(app, arrayListOf(Command(4, "Turn on the lights", "Lights", 2, 1)))
+        Prefs.saveListCommand(app, arrayListOf(Command(4, command, "Lights", 2, 1)))
         val home: HomeActivity = launchHome()
         idleUntil { home.rows(R.id.rvCategory).isNotEmpty() }
         home.rows(R.id.rvCategory)[0].tap(R.id.llCategory)
@@ -42,13 +42,13 @@ class TrainingTest {
         return home.screen("fragment_training")!!
     }
 
-    /** Waits for a new recognizer to listen, then hands it what the user said. */
-    private fun say(training: View, words: String, after: SpeechRecognizer? = null) {
+    /** Waits for a new recognizer to listen, then hands it what the user said, best guess first. */
+    private fun say(training: View, vararg words: String, after: SpeechRecognizer? = null) {
         idleUntil { ShadowSpeechRecognizer.getLatestSpeechRecognizer().let { it != null && it !== after } }
         val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
         assertEquals(View.VISIBLE, training.findViewById<View>(R.id.llStopRecord).visibility)
         recognizer.triggerOnResults(Bundle().apply {
-            putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(words))
+            putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(*words))
         })
     }
 
@@ -90,9 +90,28 @@ class TrainingTest {
         cases.forEachIndexed { i, (words, correct) ->
             val before = ShadowSpeechRecognizer.getLatestSpeechRecognizer()
             if (i > 0) training.tap(R.id.llStartRecord)
-            say(training, words, if (i > 0) before else null)
+            say(training, words, after = if (i > 0) before else null)
             assertEquals(words, correct, training.isMarkedCorrect())
         }
+    }
+
+    @Test
+    fun aCommandSaidExactlyIsCorrectWhateverItsPunctuation() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val training = openTraining("Is the door locked?")
+
+        say(training, "Alexa is the door locked") // recognizers give no punctuation
+        assertTrue(training.isMarkedCorrect())
+    }
+
+    @Test
+    fun onlyTheBestOfSeveralGuessesIsShownAndChecked() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val training = openTraining()
+
+        say(training, "Alexa turn on the lights", "Alexa turn on the light")
+        assertEquals("Alexa turn on the lights", training.findViewById<TextView>(R.id.tvContentSpeech).text.toString())
+        assertTrue(training.isMarkedCorrect())
     }
 
     @Test
