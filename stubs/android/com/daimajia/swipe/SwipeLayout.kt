@@ -37,6 +37,10 @@ class SwipeLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         swipeListeners.add(listener)
     }
 
+    fun removeAllSwipeListener() {
+        swipeListeners.clear()
+    }
+
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         if (ev.actionMasked == MotionEvent.ACTION_DOWN) downX = ev.x
         return ev.actionMasked == MotionEvent.ACTION_MOVE && Math.abs(ev.x - downX) > touchSlop

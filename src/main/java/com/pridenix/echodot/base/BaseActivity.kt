@@ -50,13 +50,17 @@ abstract class BaseActivity<BP : BasePresenter> : AppCompatActivity(), IBaseActi
     override fun showError(throwable: Throwable) {
         var message = "Error"
         // Only an HttpException's error body is read, and its JSON "message" replaces the generic
-        // "Error" text.
+        // "Error" text; a body that is empty, not JSON or without a message keeps "Error".
         if (throwable is HttpException) {
             val body = throwable.response()?.errorBody()
             val responseBody = body?.string()
-            message = JsonParser().parse(responseBody)
-                .asJsonObject["message"]
-                .asString
+            message = try {
+                JsonParser().parse(responseBody)
+                    .asJsonObject["message"]
+                    .asString
+            } catch (e: Exception) {
+                message
+            }
         }
         showDialogError(message)
     }

@@ -43,12 +43,14 @@ abstract class BaseFragment<BP : BasePresenter> : Fragment {
     }
 
     /**
-     * A new AdView is created on each start. The layout must contain R.id.adViewContainer; view!!
-     * throws if the fragment has no view.
+     * A new AdView is created on each start, in place of the last start's one. The layout must
+     * contain R.id.adViewContainer; view!! throws if the fragment has no view.
      */
     override fun onStart() {
         super.onStart()
-        // Create a new ad view.
+        // Remove and destroy the last ad view, then create a new one.
+        adViews?.destroy()
+        view!!.findViewById<FrameLayout>(R.id.adViewContainer)?.removeView(adViews)
         adViews = AdView(context)
         val adContainer = view!!.findViewById<FrameLayout>(R.id.adViewContainer)
         adContainer?.addView(adViews)

@@ -44,6 +44,12 @@ class BaseActivityTest {
 
         activity.showError(IOException("timeout"))
         assertEquals("Error", shownMessage())
+
+        // an error body that is empty, not JSON or without a message
+        listOf("", "Bad Gateway", """{"error":"bad"}""").forEach {
+            activity.showError(HttpException(Response.error<Any>(502, ResponseBody.create(null, it))))
+            assertEquals(it, "Error", shownMessage())
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -25,6 +26,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -66,6 +68,15 @@ class HomeTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(0, pager.currentItem)
+    }
+
+    @Test
+    fun eachPageKeepsOneBannerWhenTheAppComesBackFromTheBackground() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        controller.pause().stop().restart().resume()
+
+        val banners = controller.get().supportFragmentManager.fragments.mapNotNull { it.view?.findViewById<FrameLayout>(R.id.adViewContainer) }
+        assertEquals(List(4) { 1 }, banners.map { it.childCount })
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pridenix.echodot.feature.home
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -21,12 +22,16 @@ class RatedDialog : BaseDialogFragment() {
         requireView().findViewById<TextView?>(R.id.tvRate)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 dismiss()
-                startActivity(
-                    Intent(
-                        Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=com.pridenix.echodot")
+                try {
+                    startActivity(
+                        Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=com.pridenix.echodot")
+                        )
                     )
-                )
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 // The flag is written after the store page is requested, so it is set only when
                 // this button was tapped.
                 Prefs.saveRated(requireContext(), true)

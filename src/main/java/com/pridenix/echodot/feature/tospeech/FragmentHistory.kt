@@ -185,6 +185,13 @@ class FragmentHistory : BaseFragment<HistoryPresenterImp>() {
         }
     }
 
+    override fun onDestroyView() {
+        // The engine is made with each view, so it is released with it.
+        textToSpeech?.stop()
+        textToSpeech?.shutdown()
+        super.onDestroyView()
+    }
+
     protected override fun getPresenter(): HistoryPresenterImp = HistoryPresenterImp()
 
     private fun shareHistory(content: String?) {

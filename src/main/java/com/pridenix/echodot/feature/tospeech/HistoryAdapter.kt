@@ -132,6 +132,8 @@ class HistoryAdapter(
             }
 
             itemView.findViewById<SwipeLayout>(R.id.swipeLayout).showMode = SwipeLayout.ShowMode.PullOut
+            // A recycled holder drops the listener of its last bind before it gets a new one.
+            itemView.findViewById<SwipeLayout>(R.id.swipeLayout).removeAllSwipeListener()
             itemView.findViewById<SwipeLayout>(R.id.swipeLayout)
                 .addSwipeListener(object : SimpleSwipeListener() {
                     override fun onOpen(layout: SwipeLayout) {

@@ -7,10 +7,14 @@ import com.pridenix.echodot.R
 import com.pridenix.echodot.base.BaseDialogFragment
 
 /**
- * Two-button confirmation; only OK calls the listener back, cancel just closes.
+ * Two-button confirmation; only OK calls the listener back, cancel just closes. A dialog that the
+ * system restored has no listener, so there OK just closes too.
  */
 class RemoveHistoryDialog : BaseDialogFragment {
-    private val mListener: ClickOkDialog
+    private var mListener: ClickOkDialog? = null
+
+    // The system re-creates a restored dialog through this one, without a listener.
+    constructor() : super()
 
     constructor(mListener: ClickOkDialog) : super() {
         this.mListener = mListener
@@ -30,7 +34,7 @@ class RemoveHistoryDialog : BaseDialogFragment {
                 override fun onClick(v: View?) {
                     // Dismisses first, so onClickOk runs while the dialog is already closing.
                     dismiss()
-                    mListener.onClickOk()
+                    mListener?.onClickOk()
                 }
             })
         }

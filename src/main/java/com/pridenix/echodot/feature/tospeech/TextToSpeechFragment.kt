@@ -58,10 +58,10 @@ class TextToSpeechFragment : BaseFragment<TextToSpeechPresenterImp>() {
         Prefs.saveHistoryTextToSpeech(requireContext(), histories)
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         textToSpeech?.stop()
         textToSpeech?.shutdown()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun getPresenter() = TextToSpeechPresenterImp()

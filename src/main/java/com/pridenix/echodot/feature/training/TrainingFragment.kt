@@ -76,13 +76,11 @@ class TrainingFragment : BaseFragment<TrainingPresenterImp>() {
             override fun onRmsChanged(rmsdB: Float) {}
             override fun onBufferReceived(buffer: ByteArray?) {}
             override fun onEndOfSpeech() {}
-            // Only ERROR_NO_MATCH tears down the recognizer and restores the start button; other
-            // errors are only logged.
+            // Every error ends the listening, so each one tears down the recognizer and restores
+            // the start button.
             override fun onError(error: Int) {
-                if (error == SpeechRecognizer.ERROR_NO_MATCH) {
-                    recognizer?.destroy()
-                    updateButtonRecord(false)
-                }
+                recognizer?.destroy()
+                updateButtonRecord(false)
                 Log.d("not read", "8 $error")
             }
 
@@ -127,8 +125,15 @@ class TrainingFragment : BaseFragment<TrainingPresenterImp>() {
         super.onPause()
         updateButtonRecord(false)
         recognizer?.destroy()
-        // This unregisters on every pause, but registration happens only in onViewCreated.
+        // This unregisters on every pause; onResume registers again.
         EventBus.getDefault().unregister(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     /**
@@ -244,7 +249,7 @@ class TrainingFragment : BaseFragment<TrainingPresenterImp>() {
         if (textFromUser.contains("Alexa")) {
             // Puts the wake word in front of the reference and lowercases its first letter, so the
             // two word lists line up from the start.
-            text = "Alexa, " + text?.substring(0, 1)?.lowercase(Locale.ROOT) + text?.substring(1)
+            text = text?.let { "Alexa, " + it.replaceFirstChar { c -> c.lowercase(Locale.ROOT) } }
         }
         var numberOfCorrect = 0f
         var size = 0

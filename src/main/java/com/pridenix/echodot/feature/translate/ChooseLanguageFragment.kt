@@ -26,8 +26,8 @@ class ChooseLanguageFragment : BaseFragment<ChooseLanguagePresenterImp>() {
     private var languageAdapter: LanguageAdapter? = null
     private var languages: ArrayList<LanguageModel>? = null
     /**
-     * Index in the sorted list of the checked row; stays null when Prefs holds no language list,
-     * which disables changeLanguage.
+     * Index in the sorted list of the checked row, -1 when no row matches the saved language; stays
+     * null when Prefs holds no language list, which disables changeLanguage.
      */
     private var currentIndexOfChoose: Int? = null
     /**
@@ -86,7 +86,7 @@ class ChooseLanguageFragment : BaseFragment<ChooseLanguagePresenterImp>() {
     private fun changeLanguage(position: Int) {
         if (currentIndexOfChoose != null) {
             // Clears the old mark before setting the new one so only one row stays checked.
-            languages?.get(currentIndexOfChoose!!)?.isChoose = false
+            languages?.getOrNull(currentIndexOfChoose!!)?.isChoose = false
             languages?.get(position)?.isChoose = true
             currentIndexOfChoose = position
             languageAdapter?.notifyDataSetChanged()
@@ -142,7 +142,7 @@ class ChooseLanguageFragment : BaseFragment<ChooseLanguagePresenterImp>() {
             index
         }
         if (currentIndexOfChoose != null) {
-            languages?.get(currentIndexOfChoose!!)?.isChoose = true
+            languages?.getOrNull(currentIndexOfChoose!!)?.isChoose = true
         }
         val rv = requireView().findViewById<RecyclerView>(R.id.rvChooseLanguage)
         rv?.layoutManager = LinearLayoutManager(

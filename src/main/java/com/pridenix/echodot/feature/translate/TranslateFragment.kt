@@ -93,14 +93,15 @@ class TranslateFragment : BaseFragment<TranslatePresenterImp>(), TranslateView {
             )
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         // stop and shutdown release the engine's resources. The instance must not be used after
-        // shutdown.
+        // shutdown. Both the engine and the subscription come with each view, so they go with it.
         if (textToSpeech != null) {
             textToSpeech?.stop()
             textToSpeech?.shutdown()
         }
-        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
     }
 
     private fun initTTS() {

@@ -101,8 +101,18 @@ class CommandsTest {
         // an empty title takes no room
         assertEquals(View.GONE, home.rows(R.id.rvPopular)[1].findViewById<View>(R.id.tvTitleCommand).visibility)
 
+        val speech = home.supportFragmentManager.findFragmentByTag("fragment_popular")!!.speech()
         home.screen("fragment_popular")!!.tap(R.id.ivBackArrow)
         idleUntil { home.screen("fragment_popular") == null }
+        assertTrue(speech.isShutdown)
+    }
+
+    @Test
+    fun aCommandWithoutTextShowsOnlyTheWakeWord() {
+        cacheMusic(Command(1, "", "Empty", 1, 1), Command(2, null, "Missing", 1, 2))
+        val home = launchHome().openFirstCategory(2)
+
+        assertEquals(listOf("Alexa, ", "Alexa, "), home.texts(R.id.rvPopular, R.id.tvContentCommand))
     }
 
     @Test

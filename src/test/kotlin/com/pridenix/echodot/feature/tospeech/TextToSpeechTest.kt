@@ -14,7 +14,6 @@ import com.pridenix.echodot.R
 import com.pridenix.echodot.app
 import com.pridenix.echodot.feature.HomeActivity
 import com.pridenix.echodot.idleUntil
-import com.pridenix.echodot.launchHome
 import com.pridenix.echodot.rows
 import com.pridenix.echodot.screen
 import com.pridenix.echodot.speech
@@ -26,6 +25,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSpeechRecognizer
@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowSpeechRecognizer
 @RunWith(RobolectricTestRunner::class)
 class TextToSpeechTest {
 
-    private fun openTextToSpeech(): HomeActivity = launchHome().also { it.window.decorView.tap(R.id.llTextToSpeech) }
+    private val controller = Robolectric.buildActivity(HomeActivity::class.java)
+
+    private fun openTextToSpeech(): HomeActivity = controller.setup().get().also { it.window.decorView.tap(R.id.llTextToSpeech) }
 
     private fun HomeActivity.page() = supportFragmentManager.fragments.first { it is TextToSpeechFragment }
 
@@ -84,10 +86,14 @@ class TextToSpeechTest {
     }
 
     @Test
-    fun theHeaderOpensTheHistoryOfSpokenTexts() {
+    fun theHeaderOpensTheHistoryOfSpokenTextsAndBackClosesIt() {
         val home = openHistory("first", "second")
 
         assertEquals(listOf("first", "second"), home.historyTexts())
+        val speech = home.supportFragmentManager.findFragmentByTag("fragment_history")!!.speech()
+        home.screen("fragment_history")!!.tap(R.id.ivBackArrow)
+        idleUntil { home.screen("fragment_history") == null }
+        assertTrue(speech.isShutdown)
     }
 
     @Test
@@ -147,7 +153,7 @@ class TextToSpeechTest {
     }
 
     @Test
-    fun playWorksAfterARowAboveTheLastPlayedOneIsDeleted() {
+    fun playWorksAfterARowAboveTheLastPlayedOneOrThatRowItselfIsDeleted() {
         val home = openHistory("first", "second", "third")
         val speech = home.supportFragmentManager.findFragmentByTag("fragment_history")!!.speech()
         home.rows(R.id.rcHistory)[2].tap(R.id.viewPlay)
@@ -155,6 +161,12 @@ class TextToSpeechTest {
         home.swipeOpen(0).performClick()
         idleUntil { home.rows(R.id.rcHistory).size == 2 }
 
+        home.rows(R.id.rcHistory)[0].tap(R.id.viewPlay)
+        assertEquals("second", speech.lastSpokenText)
+
+        home.rows(R.id.rcHistory)[1].tap(R.id.viewPlay)
+        home.swipeOpen(1).performClick()
+        idleUntil { home.rows(R.id.rcHistory).size == 1 }
         home.rows(R.id.rcHistory)[0].tap(R.id.viewPlay)
         assertEquals("second", speech.lastSpokenText)
     }
@@ -176,5 +188,17 @@ class TextToSpeechTest {
         confirm(R.id.tvOk)
         idleUntil { home.rows(R.id.rcHistory).isEmpty() }
         assertEquals(emptyList<String>(), Prefs.getHistoryTextToSpeech(app))
+    }
+
+    @Test
+    fun theClearAllQuestionOutlivesTheScreenBeingRecreated() {
+        val home = openHistory("first")
+        home.screen("fragment_history")!!.tap(R.id.ivActionRight)
+        idleUntil { home.supportFragmentManager.fragments.any { it is RemoveHistoryDialog } }
+
+        val recreated = controller.recreate().get()
+        idleUntil { recreated.supportFragmentManager.fragments.any { it is RemoveHistoryDialog } }
+        recreated.supportFragmentManager.fragments.first { it is RemoveHistoryDialog }.requireView().tap(R.id.tvOk)
+        idleUntil { recreated.supportFragmentManager.fragments.none { it is RemoveHistoryDialog } }
     }
 }

@@ -2,6 +2,7 @@ package com.pridenix.echodot.feature.training
 
 import android.Manifest
 import android.os.Bundle
+import android.os.Looper
 import android.speech.SpeechRecognizer
 import android.view.View
 import android.widget.TextView
@@ -11,7 +12,6 @@ import com.pridenix.echodot.feature.HomeActivity
 import com.pridenix.echodot.feature.command.model.Category
 import com.pridenix.echodot.feature.command.model.Command
 import com.pridenix.echodot.idleUntil
-import com.pridenix.echodot.launchHome
 import com.pridenix.echodot.rows
 import com.pridenix.echodot.screen
 import com.pridenix.echodot.settle
@@ -22,6 +22,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSpeechRecognizer
@@ -29,11 +30,13 @@ import org.robolectric.shadows.ShadowSpeechRecognizer
 @RunWith(RobolectricTestRunner::class)
 class TrainingTest {
 
+    private val controller = Robolectric.buildActivity(HomeActivity::class.java)
+
     /** Opens training for a command, "Turn on the lights" unless told, from the Commands page. */
     private fun openTraining(command: String = "Turn on the lights"): View {
         Prefs.saveListCategory(app, arrayListOf(Category(2, "Smart home")))
         Prefs.saveListCommand(app, arrayListOf(Command(4, command, "Lights", 2, 1)))
-        val home: HomeActivity = launchHome()
+        val home: HomeActivity = controller.setup().get()
         idleUntil { home.rows(R.id.rvCategory).isNotEmpty() }
         home.rows(R.id.rvCategory)[0].tap(R.id.llCategory)
         idleUntil { home.rows(R.id.rvPopular).isNotEmpty() }
@@ -112,6 +115,36 @@ class TrainingTest {
         say(training, "Alexa turn on the lights", "Alexa turn on the light")
         assertEquals("Alexa turn on the lights", training.findViewById<TextView>(R.id.tvContentSpeech).text.toString())
         assertTrue(training.isMarkedCorrect())
+    }
+
+    @Test
+    fun anErrorSuchAsATimeoutEndsTheListening() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val training = openTraining()
+        idleUntil { ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null }
+        val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT)
+        assertTrue(recognizer.isDestroyed)
+        assertEquals(View.VISIBLE, training.findViewById<View>(R.id.llStartRecord).visibility)
+        assertEquals(View.GONE, training.findViewById<View>(R.id.tvWaitingYourSpeech).visibility)
+    }
+
+    @Test
+    fun afterTheAppWasInTheBackgroundChangingTabStillStopsTheListening() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val training = openTraining()
+        idleUntil { ShadowSpeechRecognizer.getLatestSpeechRecognizer() != null }
+        controller.pause().stop().restart().resume()
+
+        val before = ShadowSpeechRecognizer.getLatestSpeechRecognizer()
+        training.tap(R.id.llStartRecord)
+        idleUntil { ShadowSpeechRecognizer.getLatestSpeechRecognizer() !== before }
+        controller.get().window.decorView.tap(R.id.llTranslate)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed)
+        assertEquals(View.VISIBLE, training.findViewById<View>(R.id.llStartRecord).visibility)
     }
 
     @Test

@@ -22,12 +22,15 @@ import com.pridenix.echodot.texts
 import com.pridenix.echodot.util.Prefs
 import java.util.Locale
 import org.junit.After
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -160,6 +163,29 @@ class TranslateTest {
         assertEquals("fr", Prefs.getTranslateFrom(app))
         assertEquals("French", home.text(R.id.tvTranslateFrom))
         assertEquals("English", home.text(R.id.tvTranslateTo))
+    }
+
+    @Test
+    fun aSavedLanguageMissingFromTheListIsCheckedNowhereAndAnotherCanBeChosen() {
+        Prefs.saveTranslateFrom(app, "vi")
+        val home = openTranslate()
+        home.window.decorView.tap(R.id.tvTranslateFrom)
+        idleUntil { home.rows(R.id.rvChooseLanguage).size == 4 }
+        assertEquals(emptyList<String>(), home.checkedLanguages())
+
+        home.chooseLanguage("French")
+        assertEquals(listOf("French"), home.checkedLanguages())
+        assertEquals("fr", Prefs.getTranslateFrom(app))
+        assertEquals("French", home.text(R.id.tvTranslateFrom))
+    }
+
+    @Test
+    fun aClosedTranslatePageNoLongerTakesLanguageChanges() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val page = controller.get().supportFragmentManager.fragments.first { it is TranslateFragment }
+        controller.pause().stop().destroy()
+
+        assertFalse(EventBus.getDefault().isRegistered(page))
     }
 
     @Test

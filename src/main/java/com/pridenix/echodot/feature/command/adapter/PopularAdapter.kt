@@ -80,7 +80,7 @@ class PopularAdapter(
             itemView.findViewById<TextView>(R.id.tvContentCommand)?.let {
                 // Only the first letter is lowercased, so "Play music" becomes "Alexa, play
                 // music".
-                it.text = "Alexa, " + data.text?.substring(0, 1)?.lowercase() + data.text?.substring(1)
+                it.text = "Alexa, " + data.text.orEmpty().replaceFirstChar { c -> c.lowercase() }
             }
 
             // Sets the state from the model, since a recycled holder may still show another row's

@@ -130,6 +130,13 @@ class PopularFragment : BaseFragment<PopularPresenterImp>(), PopularView {
         })
     }
 
+    override fun onDestroyView() {
+        // The engine is made with each view, so it is released with it.
+        textToSpeech?.stop()
+        textToSpeech?.shutdown()
+        super.onDestroyView()
+    }
+
     private fun sharePopular(content: String?) {
         val sharingIntent = Intent(Intent.ACTION_SEND)
         sharingIntent.type = "text/plain"
