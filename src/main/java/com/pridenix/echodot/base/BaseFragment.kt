@@ -48,11 +48,11 @@ abstract class BaseFragment<BP : BasePresenter> : Fragment {
      */
     override fun onStart() {
         super.onStart()
+        val adContainer = view!!.findViewById<FrameLayout>(R.id.adViewContainer)
         // Remove and destroy the last ad view, then create a new one.
         adViews?.destroy()
-        view!!.findViewById<FrameLayout>(R.id.adViewContainer)?.removeView(adViews)
+        adContainer?.removeView(adViews)
         adViews = AdView(context)
-        val adContainer = view!!.findViewById<FrameLayout>(R.id.adViewContainer)
         adContainer?.addView(adViews)
         loadBanner()
 
