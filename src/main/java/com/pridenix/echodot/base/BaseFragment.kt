@@ -19,7 +19,7 @@ import com.pridenix.echodot.feature.translate.TranslatePresenterImp
 import com.pridenix.echodot.view.DialogMessage
 
 abstract class BaseFragment<BP : BasePresenter> : Fragment {
-    var adViews : AdView ?= null
+    var adView : AdView ?= null
     protected var mPresenter: BP? = null
     var mContext: Context? = null
 
@@ -50,10 +50,10 @@ abstract class BaseFragment<BP : BasePresenter> : Fragment {
         super.onStart()
         val adContainer = view!!.findViewById<FrameLayout>(R.id.adViewContainer)
         // Remove and destroy the last ad view, then create a new one.
-        adViews?.destroy()
-        adContainer?.removeView(adViews)
-        adViews = AdView(context)
-        adContainer?.addView(adViews)
+        adView?.destroy()
+        adContainer?.removeView(adView)
+        adView = AdView(context)
+        adContainer?.addView(adView)
         loadBanner()
 
     }
@@ -61,37 +61,37 @@ abstract class BaseFragment<BP : BasePresenter> : Fragment {
     private fun loadBanner() {
         // The size must be set before loadAd. A presenter type not matched below leaves adUnitId
         // unset.
-        adViews?.adSize = getSize()
+        adView?.adSize = getSize()
 
         when (mPresenter) {
             is CommandPresenterImp -> {
-                adViews?.adUnitId = context?.getString(R.string.banner_ad_unit_id_command)
+                adView?.adUnitId = context?.getString(R.string.banner_ad_unit_id_command)
             }
             is PopularPresenterImp -> {
-                adViews?.adUnitId = context?.getString(R.string.banner_ad_unit_id_list_command)
+                adView?.adUnitId = context?.getString(R.string.banner_ad_unit_id_list_command)
             }
             is TrainingPresenterImp -> {
-                adViews?.adUnitId = context?.getString(R.string.banner_ad_unit_id_training)
+                adView?.adUnitId = context?.getString(R.string.banner_ad_unit_id_training)
             }
             is SettingPresenterImp -> {
-                adViews?.adUnitId = context?.getString(R.string.banner_ad_unit_id_setting)
+                adView?.adUnitId = context?.getString(R.string.banner_ad_unit_id_setting)
             }
             is TextToSpeechPresenterImp -> {
-                adViews?.adUnitId = context?.getString(R.string.banner_ad_unit_id_text_to_speech)
+                adView?.adUnitId = context?.getString(R.string.banner_ad_unit_id_text_to_speech)
             }
             is TranslatePresenterImp -> {
-                adViews?.adUnitId = context?.getString(R.string.banner_ad_unit_id_translate)
+                adView?.adUnitId = context?.getString(R.string.banner_ad_unit_id_translate)
             }
             is ChooseLanguagePresenterImp -> {
-                adViews?.adUnitId = context?.getString(R.string.banner_ad_unit_id_languages)
+                adView?.adUnitId = context?.getString(R.string.banner_ad_unit_id_languages)
             }
             is HistoryPresenterImp -> {
-                adViews?.adUnitId = context?.getString(R.string.banner_ad_unit_id_history)
+                adView?.adUnitId = context?.getString(R.string.banner_ad_unit_id_history)
             }
 
         }
         val adRequest = AdRequest.Builder().build()
-        adViews?.loadAd(adRequest)
+        adView?.loadAd(adRequest)
     }
 
     /**

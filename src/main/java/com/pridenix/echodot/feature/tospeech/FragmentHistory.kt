@@ -105,10 +105,10 @@ class FragmentHistory : BaseFragment<HistoryPresenterImp>() {
                 LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             historyAdapter = HistoryAdapter(histories, requireContext(), textToSpeech)
             historyAdapter?.setOnClickListener(object : HistoryAdapter.ClickItemHistoryListener {
-                override fun onClick(type: Int, position: Int, isIncreaseCount: Boolean?) {
+                override fun onClick(type: Int, position: Int, isSpeaking: Boolean?) {
                     when (type) {
                         // Play started. The tapped row is marked as playing and the previous row
-                        // is cleared. The previous row is redrawn only when isIncreaseCount is
+                        // is cleared. The previous row is redrawn only when isSpeaking is
                         // true. For example, after row 2 then row 5, row 2 has play false and
                         // currentPositionSpeak is 5.
                         1 -> {
@@ -116,7 +116,7 @@ class FragmentHistory : BaseFragment<HistoryPresenterImp>() {
                             if (currentPositionSpeak != position) {
                                 if (currentPositionSpeak != DEFAULT_POSITION){
                                     histories[currentPositionSpeak].isPlay = false
-                                    if (isIncreaseCount == true)
+                                    if (isSpeaking == true)
                                         historyAdapter?.notifyItemChanged(currentPositionSpeak)
                                 }
                                 currentPositionSpeak = position

@@ -33,7 +33,7 @@ class ChooseLanguageFragment : BaseFragment<ChooseLanguagePresenterImp>() {
     /**
      * Last tapped row, kept so the ad callback can apply it after the ad; -1 until the first tap.
      */
-    private var positionCategory = -1
+    private var positionLanguage = -1
 
     private var interstitialAd: InterstitialAd? = null
     override fun getPresenter(): ChooseLanguagePresenterImp {
@@ -55,7 +55,7 @@ class ChooseLanguageFragment : BaseFragment<ChooseLanguagePresenterImp>() {
                 // Applies the row tapped before the ad was shown, then loads the next ad so a
                 // later tap can show one.
                 override fun doingEvent() {
-                    changeLanguage(positionCategory)
+                    changeLanguage(positionLanguage)
                     interstitialAd?.loadAd(AdRequest.Builder().build())
                 }
             }
@@ -71,13 +71,13 @@ class ChooseLanguageFragment : BaseFragment<ChooseLanguagePresenterImp>() {
 
         languageAdapter?.setOnClickListener(object : LanguageAdapter.ClickItemListener {
             override fun onClick(position: Int) {
-                positionCategory = position
+                positionLanguage = position
                 // The ad is shown only when the random check passes and the ad is loaded;
                 // otherwise the change applies at once, so a tap never waits on an ad.
                 if (InterstitialAdUtil.randomShowInterstitial() && interstitialAd != null && interstitialAd?.isLoaded == true) {
                     interstitialAd?.show()
                 } else {
-                    changeLanguage(positionCategory)
+                    changeLanguage(positionLanguage)
                 }
             }
         })

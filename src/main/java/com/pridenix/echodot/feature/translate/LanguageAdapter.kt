@@ -17,18 +17,18 @@ import com.pridenix.echodot.model.LanguageModel
  */
 class LanguageAdapter(
     private val items: ArrayList<LanguageModel>, val context: Context
-) : RecyclerView.Adapter<LanguageAdapter.CategoryHolder>() {
+) : RecyclerView.Adapter<LanguageAdapter.LanguageHolder>() {
     private var mListener: ClickItemListener? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LanguageHolder {
         val view = LayoutInflater.from(context)
             .inflate(R.layout.item_choose_language, parent, false)
-        return CategoryHolder(view)
+        return LanguageHolder(view)
     }
 
     override fun getItemCount(): Int = items.size
 
-    override fun onBindViewHolder(holder: CategoryHolder, position: Int) {
+    override fun onBindViewHolder(holder: LanguageHolder, position: Int) {
         // The position handed to the row is the bind-time position, which the click later reports.
         holder.bindData(items[position], mListener, position)
     }
@@ -37,7 +37,7 @@ class LanguageAdapter(
         mListener = pListener
     }
 
-      class CategoryHolder(view: View) : RecyclerView.ViewHolder(view) {
+      class LanguageHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bindData(data: LanguageModel, mListener: ClickItemListener?, position: Int) {
             itemView.findViewById<TextView>(R.id.tvLanguage)?.text = data.title
             data.imageId?.let {

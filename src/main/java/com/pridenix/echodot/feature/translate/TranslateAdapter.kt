@@ -15,14 +15,14 @@ import com.pridenix.echodot.model.Translate
  */
 class TranslateAdapter(
     private val items: ArrayList<Translate>, val context: Context
-) : RecyclerView.Adapter<TranslateAdapter.CategoryHolder>() {
+) : RecyclerView.Adapter<TranslateAdapter.TranslateHolder>() {
 
     private var mListener: ClickItemTranslate? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CategoryHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TranslateHolder {
         val view =
             LayoutInflater.from(context).inflate(R.layout.item_translate, parent, false)
-        return CategoryHolder(view)
+        return TranslateHolder(view)
     }
 
     fun setClickListener(pListener: ClickItemTranslate) {
@@ -31,11 +31,11 @@ class TranslateAdapter(
 
     override fun getItemCount(): Int = items.size
 
-    override fun onBindViewHolder(holder: CategoryHolder, position: Int) {
+    override fun onBindViewHolder(holder: TranslateHolder, position: Int) {
         holder.bindData(items[position], mListener, position)
     }
 
-    class CategoryHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class TranslateHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bindData(data: Translate, listener: ClickItemTranslate?, position: Int) {
 
             itemView.findViewById<TextView>(R.id.tvContentBefore)?.text =

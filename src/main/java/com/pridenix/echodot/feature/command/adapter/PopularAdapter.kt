@@ -21,15 +21,15 @@ import java.util.HashMap
 class PopularAdapter(
     val context: Context,
     private val textToSpeech: TextToSpeech?
-) : RecyclerView.Adapter<PopularAdapter.HistoryHolder>() {
+) : RecyclerView.Adapter<PopularAdapter.PopularHolder>() {
     private var mListener: ClickItemListener? = null
 
     private var listCommand: ArrayList<Command> = arrayListOf()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PopularHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_popular, parent, false)
 
-        return HistoryHolder(view)
+        return PopularHolder(view)
     }
 
     /**
@@ -43,7 +43,7 @@ class PopularAdapter(
         return listCommand.size
     }
 
-    override fun onBindViewHolder(holder: HistoryHolder, position: Int) {
+    override fun onBindViewHolder(holder: PopularHolder, position: Int) {
         val o = listCommand[position]
         holder.bindData(o, mListener, position, textToSpeech)
     }
@@ -57,7 +57,7 @@ class PopularAdapter(
         fun onClick(typeItem: Int, position: Int ,isSpeaking : Boolean? = false)
     }
 
-    class HistoryHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class PopularHolder(view: View) : RecyclerView.ViewHolder(view) {
 
 
         fun bindData(

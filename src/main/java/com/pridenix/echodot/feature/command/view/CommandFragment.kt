@@ -76,11 +76,11 @@ class CommandFragment : BaseFragment<CommandPresenterImp>(), CommandView {
     private fun initUI() {
         requireView().findViewById<ImageView>(R.id.ivHistory)?.gone()
         requireView().findViewById<TextView>(R.id.tvTitleHeader)?.text = getString(R.string.commands)
-        val listCategoies = Prefs.getListCategories(requireContext())
+        val listCategories = Prefs.getListCategories(requireContext())
         // Cached categories skip the network call; the presenter fetches only when nothing is
         // saved.
-        listCategoies?.let {
-            updateAdapterAndListener(listCategoies)
+        listCategories?.let {
+            updateAdapterAndListener(listCategories)
         } ?: mPresenter?.getCategories()
     }
 

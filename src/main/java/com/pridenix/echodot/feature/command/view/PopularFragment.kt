@@ -34,7 +34,7 @@ import java.util.Locale
 class PopularFragment : BaseFragment<PopularPresenterImp>(), PopularView {
 
     private var commandList = ArrayList<Command>()
-    private var instancePopular: PopularAdapter? = null
+    private var popularAdapter: PopularAdapter? = null
     private var textToSpeech: TextToSpeech? = null
     private var typeItem = DEFAULT_POSITION
     private var position = DEFAULT_POSITION
@@ -108,8 +108,8 @@ class PopularFragment : BaseFragment<PopularPresenterImp>(), PopularView {
                         order.order
                     }
                 }
-                instancePopular?.setListCommand(commandList)
-                instancePopular?.notifyDataSetChanged()
+                popularAdapter?.setListCommand(commandList)
+                popularAdapter?.notifyDataSetChanged()
             } ?: mPresenter?.getCommands(Prefs.getCategoryId(requireContext()))
         }
     }
@@ -177,8 +177,8 @@ class PopularFragment : BaseFragment<PopularPresenterImp>(), PopularView {
                     order.order
                 }
             }
-            instancePopular?.setListCommand(commandList)
-            instancePopular?.notifyDataSetChanged()
+            popularAdapter?.setListCommand(commandList)
+            popularAdapter?.notifyDataSetChanged()
         }
     }
 
@@ -189,14 +189,14 @@ class PopularFragment : BaseFragment<PopularPresenterImp>(), PopularView {
         requireView().findViewById<RecyclerView>(R.id.rvPopular)?.layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
-        instancePopular = PopularAdapter(
+        popularAdapter = PopularAdapter(
             requireContext(),
             textToSpeech
         )
 
-        requireView().findViewById<RecyclerView>(R.id.rvPopular)?.adapter = instancePopular
+        requireView().findViewById<RecyclerView>(R.id.rvPopular)?.adapter = popularAdapter
 
-        instancePopular?.setOnClickListener(object : PopularAdapter.ClickItemListener {
+        popularAdapter?.setOnClickListener(object : PopularAdapter.ClickItemListener {
             override fun onClick(typeItem: Int, position: Int, isSpeaking: Boolean?) {
                 // Saved so the ad callback can replay this exact click later.
                 this@PopularFragment.typeItem = typeItem
@@ -226,7 +226,7 @@ class PopularFragment : BaseFragment<PopularPresenterImp>(), PopularView {
                     if (currentPositionSpeak != DEFAULT_POSITION) {
                         commandList[currentPositionSpeak].isPlay = false
                         if (isSpeaking == true) {
-                            instancePopular?.notifyItemChanged(
+                            popularAdapter?.notifyItemChanged(
                                 currentPositionSpeak
                             )
                         }
@@ -239,7 +239,7 @@ class PopularFragment : BaseFragment<PopularPresenterImp>(), PopularView {
             2 -> {
                 commandList[position].isPlay = false
                 // Redraws every row, then stops any speech in progress.
-                instancePopular?.notifyDataSetChanged()
+                popularAdapter?.notifyDataSetChanged()
                 textToSpeech?.stop()
             }
             // share
@@ -269,8 +269,8 @@ class PopularFragment : BaseFragment<PopularPresenterImp>(), PopularView {
         // handleClickItem indexes commandList by adapter position, so it is replaced together with
         // the adapter's list.
         commandList = commands
-        instancePopular?.setListCommand(commands)
-        instancePopular?.notifyDataSetChanged()
+        popularAdapter?.setListCommand(commands)
+        popularAdapter?.notifyDataSetChanged()
         requireView().findViewById<ProgressBar>(R.id.progressPopular)?.gone()
     }
 
