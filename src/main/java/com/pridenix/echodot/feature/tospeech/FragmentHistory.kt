@@ -111,7 +111,7 @@ class FragmentHistory : BaseFragment<HistoryPresenterImp>() {
                         // is cleared. The previous row is redrawn only when isSpeaking is
                         // true. For example, after row 2 then row 5, row 2 has play false and
                         // currentPositionSpeak is 5.
-                        1 -> {
+                        HistoryAdapter.TYPE_PLAY -> {
                             histories[position].isPlay = true
                             if (currentPositionSpeak != position) {
                                 if (currentPositionSpeak != DEFAULT_POSITION){
@@ -125,16 +125,16 @@ class FragmentHistory : BaseFragment<HistoryPresenterImp>() {
                         }
                         // Stop. All rows are redrawn and speech is halted; currentPositionSpeak
                         // keeps its value.
-                        2 -> {
+                        HistoryAdapter.TYPE_STOP -> {
                             histories[position].isPlay = false
                             historyAdapter?.notifyDataSetChanged()
                             textToSpeech?.stop()
                         }
-                        3 -> {
+                        HistoryAdapter.TYPE_SHARE -> {
                             shareHistory(histories[position].content)
                         }
                         // Does nothing when the row has no content.
-                        4 -> {
+                        HistoryAdapter.TYPE_TRAINING -> {
                             histories[position].content?.let { content ->
                                 Prefs.saveContentTrainingHistory(requireContext(), content)
                                 AddFragmentUtils.getInstance().addFragmentWithAnim(
