@@ -7,15 +7,15 @@ import com.pridenix.echodot.model.LanguageModel
 import com.pridenix.echodot.network.ApiUtils
 import com.pridenix.echodot.util.Prefs
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class SplashPresenterImp(private val mContext: Context, private val view: SplashView?) : BasePresenter(), SplashPresenter {
 
     override fun getLanguage() {
         // On success the filtered list is saved and the view gets true. On error nothing is saved
-        // and the view gets false.
-        val getLanguage: Disposable = ApiUtils.getApiService().getLanguage()
+        // and the view gets false. The subscription is handed to the base presenter, to be
+        // disposed with it.
+        addDisposable(ApiUtils.getApiService().getLanguage()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { view?.showLoading() }
@@ -36,10 +36,7 @@ class SplashPresenterImp(private val mContext: Context, private val view: Splash
                 view?.getLanguageDone(true)
             }) { throwable: Throwable? ->
                 view?.getLanguageDone(false)
-            }
-
-        // Handed to the base presenter so the subscription can be disposed with it.
-        addDisposable(getLanguage)
+            })
     }
 
 

@@ -74,7 +74,7 @@ class ChooseLanguageFragment : BaseFragment<ChooseLanguagePresenterImp>() {
                 positionLanguage = position
                 // The ad is shown only when the random check passes and the ad is loaded;
                 // otherwise the change applies at once, so a tap never waits on an ad.
-                if (InterstitialAdUtil.randomShowInterstitial() && interstitialAd != null && interstitialAd?.isLoaded == true) {
+                if (InterstitialAdUtil.randomShowInterstitial() && interstitialAd?.isLoaded == true) {
                     interstitialAd?.show()
                 } else {
                     changeLanguage(positionLanguage)
@@ -136,10 +136,9 @@ class ChooseLanguageFragment : BaseFragment<ChooseLanguagePresenterImp>() {
                     requireContext()
                 )
             // Matches on localized codes ignoring case, e.g. "EN" equals "en".
-            val index = list.indexOf(list.firstOrNull {
+            list.indexOf(list.firstOrNull {
                 it.localized?.lowercase() == (currentLanguage?.lowercase())
             })
-            index
         }
         if (currentIndexOfChoose != null) {
             languages?.getOrNull(currentIndexOfChoose!!)?.isChoose = true

@@ -49,8 +49,7 @@ class TranslateAdapter(
             if (!translate.isNullOrEmpty()) {
                 // Only the apostrophe entity is turned back into a quote; other HTML entities stay
                 // as received.
-                val newFrom = translate.replace("&#39;", "'")
-                tvContentTranslate?.text = newFrom
+                tvContentTranslate?.text = translate.replace("&#39;", "'")
             } else {
                 tvContentTranslate?.text = data.currentText
             }

@@ -110,7 +110,7 @@ class TranslateFragment : BaseFragment<TranslatePresenterImp>(), TranslateView {
                 // The engine can only take a language after initialization succeeds, so the
                 // default is set in the callback. Item clicks later replace it per entry.
                 val result = textToSpeech?.setLanguage(Locale.US)
-                if (result != null) if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
+                if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                     Log.e("TTS", "This Language is not supported")
                 }
             } else {
@@ -238,8 +238,7 @@ class TranslateFragment : BaseFragment<TranslatePresenterImp>(), TranslateView {
      * Swapping the fields alone would leave the request pair unchanged.
      */
     private fun switchLanguage() {
-        var temp: String?
-        temp = translateTo
+        val temp = translateTo
         translateTo = translateFrom
         translateFrom = temp
         setIconAndTextTranslateBar(temp, true)
@@ -306,7 +305,7 @@ class TranslateFragment : BaseFragment<TranslatePresenterImp>(), TranslateView {
     private fun setIconAndTextTranslateBar(localize: String, isFrom: Boolean = false) {
         if (isFrom) Prefs.saveTranslateFrom(requireContext(), localize)
         else Prefs.saveTranslateTo(requireContext(), localize)
-        var language =
+        val language =
             Prefs.getListLanguages(requireContext())?.firstOrNull { f -> f.localized?.lowercase() == localize.lowercase() }
         language?.let { model ->
             if (isFrom) {

@@ -23,7 +23,7 @@ class TranslatePresenterImp(private val mContext: Context, private val view: Tra
                 .build()
         // The request runs on the io scheduler and results reach the view on the main thread. The
         // loader is dismissed after either success or failure.
-        val disposable = ApiUtils.getApiService().translate(requestBody)
+        addDisposable(ApiUtils.getApiService().translate(requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { view?.showLoading() }
@@ -45,7 +45,6 @@ class TranslatePresenterImp(private val mContext: Context, private val view: Tra
                         translate.currentText = text
                         view?.updateViewTranslate(translate)
                     }
-                })
-        addDisposable(disposable)
+                }))
     }
 }

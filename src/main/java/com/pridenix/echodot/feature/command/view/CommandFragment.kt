@@ -57,7 +57,7 @@ class CommandFragment : BaseFragment<CommandPresenterImp>(), CommandView {
                 positionCategory = position
                 // The ad appears only when the random check passes and it has loaded; otherwise
                 // the category opens at once.
-                if (InterstitialAdUtil.randomShowInterstitial() && interstitialAd != null && interstitialAd!!.isLoaded) interstitialAd?.show()
+                if (InterstitialAdUtil.randomShowInterstitial() && interstitialAd?.isLoaded == true) interstitialAd?.show()
                 else goToPagePopular(positionCategory)
             }
         })
@@ -66,7 +66,7 @@ class CommandFragment : BaseFragment<CommandPresenterImp>(), CommandView {
     private fun goToPagePopular(position: Int) {
         categories?.let {
             // Nothing opens when the entry or its id is null.
-            it[position]?.id?.toInt()?.let { id ->
+            it[position]?.id?.let { id ->
                 Prefs.saveCategoryId(requireContext(), id)
                 AddFragmentUtils.instance.addFragmentWithAnim(requireContext(), PopularFragment(), "fragment_popular", R.id.flPopular)
             }

@@ -104,9 +104,7 @@ class PopularFragment : BaseFragment<PopularPresenterImp>(), PopularView {
                 commandList = commandFilter
                 // Sorting by order only changes anything when there are at least two commands.
                 if (commandFilter.size > 1) {
-                    commandList.sortBy { order ->
-                        order.order
-                    }
+                    commandList.sortBy { it.order }
                 }
                 popularAdapter?.setListCommand(commandList)
                 popularAdapter?.notifyDataSetChanged()
@@ -173,9 +171,7 @@ class PopularFragment : BaseFragment<PopularPresenterImp>(), PopularView {
 
             commandList = commandFilter
             if (commandFilter.size > 1) {
-                commandList.sortBy { order ->
-                    order.order
-                }
+                commandList.sortBy { it.order }
             }
             popularAdapter?.setListCommand(commandList)
             popularAdapter?.notifyDataSetChanged()
